@@ -69,9 +69,9 @@ final class Host {
 
 		int id = nextWidgetId++;
 		shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(id, info);
-		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
-		ShadowLooper.idleMainLooper();
+		// Robolectric hands an update broadcast to every provider, whatever its component names.
+		provider.getDeclaredConstructor().newInstance().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setComponent(component).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
 		return id;
 	}
 
