@@ -58,13 +58,10 @@ final class Host {
 		XmlResourceParser parser = context.getResources().getXml(xml);
 		while (parser.next() != XmlPullParser.START_TAG) {
 		}
-		TypedArray values = context.obtainStyledAttributes(parser,
-				new int[] {android.R.attr.minWidth, android.R.attr.minHeight, android.R.attr.initialLayout});
+		TypedArray values = context.obtainStyledAttributes(parser, new int[] {android.R.attr.minWidth});
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
 		info.provider = component;
 		info.minWidth = values.getDimensionPixelSize(0, 0);
-		info.minHeight = values.getDimensionPixelSize(1, 0);
-		info.initialLayout = values.getResourceId(2, 0);
 		values.recycle();
 
 		int id = nextWidgetId++;
