@@ -84,16 +84,14 @@ public class CatMemoConfig extends Activity {
 			PE.putBoolean(key + "ALARMSOUND", soundCheck.isChecked());
 			PE.putBoolean(key + "ALARMVIBRATE", vibrateCheck.isChecked());
 			PE.putBoolean(key + "ALARMSET", true);
-		}
-		PE.commit();
 
-		if (alarm) {
 			Date when = parse("yyyy/MM/dd HH:mm", date + " " + time);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, widgetId, alarmIntent(),
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, when.getTime(), pendingIntent);
 		}
+		PE.commit();
 		updateWidget(AppWidgetManager.getInstance(this));
 		finish();
 	}
