@@ -252,6 +252,15 @@ public class AlertDialogClass  extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// MediaPlayer.create returns null when the sound cannot be opened.
+		if (mp != null) {
+			mp.release();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Returns the widget's current minimum width in dp as reported by its options, falls back to
 	 * the provider's declared minWidth, and returns 0 when the id has no provider info.

@@ -299,6 +299,15 @@ public class AlertDialogClass_s extends Activity {
 			}
 		});
 	}
+    @Override
+    protected void onDestroy() {
+        // MediaPlayer.create returns null when the sound cannot be opened.
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Returns the widget's current minimum width in dp, or 0 if no provider info is found.
      */

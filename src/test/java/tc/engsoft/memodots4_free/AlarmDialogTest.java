@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /** Jobs 1 to 9: the alarm broadcast, the alarm dialog, its buttons and the picture decoding. */
@@ -158,6 +159,25 @@ public class AlarmDialogTest {
 		alarm = (AlertDialogClass) fire(AlertDialogReceiver.class, 4, 0);
 		assertFalse(alarm.mp.isPlaying());
 		assertFalse(shadowOf(vibrator).isVibrating());
+	}
+
+	@Test
+	public void closedAlarmReleasesItsPlayer() throws Exception {
+		int widgetId = Host.placeWidget(CatMemoAppWidgetProvider.class);
+		AlertDialogClass alarm = (AlertDialogClass) fire(AlertDialogReceiver.class, widgetId, 0);
+		Host.dialog().findViewById(R.id.ID_Cancel).performClick();
+		Host.closeStarted();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm.mp).getState());
+
+		AlertDialogClass_5x2 alarm5x2 = (AlertDialogClass_5x2) fire(AlertDialogReceiver_5x2.class, widgetId, 0);
+		Host.dialog().findViewById(R.id.ID_Cancel).performClick();
+		Host.closeStarted();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm5x2.mp).getState());
+
+		AlertDialogClass_s alarmSmall = (AlertDialogClass_s) fire(AlertDialogReceiver_s.class, widgetId, 2);
+		Host.dialog().findViewById(R.id.ID_Cancel).performClick();
+		Host.closeStarted();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarmSmall.mp).getState());
 	}
 
 	@Test

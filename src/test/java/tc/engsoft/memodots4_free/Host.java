@@ -25,6 +25,7 @@ import javax.sound.sampled.AudioSystem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +42,7 @@ import org.xmlpull.v1.XmlPullParser;
 final class Host {
 
 	private static int nextWidgetId = 1;
+	private static ActivityController<? extends Activity> started;
 
 	private Host() {
 	}
@@ -97,10 +99,16 @@ final class Host {
 		try {
 			Class<? extends Activity> activity =
 					(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(activity, intent).setup().get();
+			started = Robolectric.buildActivity(activity, intent).setup();
+			return started.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Closes the activity that startNext started last, as the system does once it has finished. */
+	static void closeStarted() {
+		started.pause().stop().destroy();
 	}
 
 	/** Moves the clock to the next alarm, fires it and starts the activity that its receiver asks for. */
