@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 1 to 9: the alarm broadcast, the alarm dialog, its buttons and the picture decoding. */
+/** The alarm broadcast, the alarm dialog, its buttons and the picture decoding. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmDialogTest {

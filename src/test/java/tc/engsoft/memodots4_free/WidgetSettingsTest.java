@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 10 and 11: the widgets, and their settings screens that store the memo and set the alarm. */
+/** The widgets, and their settings screens that store the memo and set the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSettingsTest {
 
