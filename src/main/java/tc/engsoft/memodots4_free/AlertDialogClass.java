@@ -121,9 +121,9 @@ public class AlertDialogClass  extends Activity {
 
 		mAlertDlgBuilder = new AlertDialog.Builder(this, R.style.MyDialogTheme); //알람 다이얼로그 형태
 		mDialogView = dialog.inflate(R.layout.alarm_dialog_layout, null); //위젯의 레이아웃 내용 생성
-		alarm_BackgroundimageView = (ImageView) mDialogView.findViewById ( R.id.alarm_BackgroundimageView); //위젯의 배경 이미지뷰
-		alarm_TexttextView = (TextView) mDialogView.findViewById ( R.id.alarm_TexttextView); //위젯의 텍스트
-		alarm_icontextView = (TextView) mDialogView.findViewById( R.id.alarm_icontextView); //위젯의 시간 날짜
+		alarm_BackgroundimageView = mDialogView.findViewById ( R.id.alarm_BackgroundimageView); //위젯의 배경 이미지뷰
+		alarm_TexttextView = mDialogView.findViewById ( R.id.alarm_TexttextView); //위젯의 텍스트
+		alarm_icontextView = mDialogView.findViewById( R.id.alarm_icontextView); //위젯의 시간 날짜
 
 		// A result of 0 means the widget has no provider info, so the layout sizes from the XML
 		// are kept.
@@ -187,8 +187,8 @@ public class AlertDialogClass  extends Activity {
 		alarm_icontextView.setText(settings.getString( "WIDGETID" + Integer.toString(widgetId) + "ALARMDATE", formattedDate ) + " " +
 				settings.getString("WIDGETID" + Integer.toString(widgetId) + "ALARMTIME", formattedTime ));
 
-		mOKBtn = (ImageView)mDialogView.findViewById(R.id.ID_Ok); //OK 버튼 이미지
-		mCancelBtn = (ImageView)mDialogView.findViewById(R.id.ID_Cancel); //Cancel 버튼 이미지
+		mOKBtn = mDialogView.findViewById(R.id.ID_Ok); //OK 버튼 이미지
+		mCancelBtn = mDialogView.findViewById(R.id.ID_Cancel); //Cancel 버튼 이미지
 
 		// With cancel disabled, the alarm can only be closed with the two buttons below.
 		mAlertDlgBuilder.setCancelable( false ); //안드로이드의 백버튼으로 종료되지 않게함

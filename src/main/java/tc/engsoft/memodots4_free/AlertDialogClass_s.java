@@ -103,17 +103,17 @@ public class AlertDialogClass_s extends Activity {
 		// Size 4 and 3 get their own layouts; any other value, including 0 when the extra is
 		// absent, uses the small layout.
 		if (widgetSize == 4) { 
-		    mDialogView = (View)mInflater.inflate(R.layout.alarm_dialog_layout_4x4, null);
+		    mDialogView = mInflater.inflate(R.layout.alarm_dialog_layout_4x4, null);
 		} else if (widgetSize == 3) {
-		    mDialogView = (View)mInflater.inflate(R.layout.alarm_dialog_layout_3x3, null);
+		    mDialogView = mInflater.inflate(R.layout.alarm_dialog_layout_3x3, null);
 		} else {
-		    mDialogView = (View)mInflater.inflate(R.layout.alarm_dialog_layout_s, null);
+		    mDialogView = mInflater.inflate(R.layout.alarm_dialog_layout_s, null);
 		}
 
-		alarm_BackgroundimageView = (ImageView) mDialogView.findViewById(R.id.alarm_BackgroundimageView);
+		alarm_BackgroundimageView = mDialogView.findViewById(R.id.alarm_BackgroundimageView);
 
-		alarm_TexttextView = (TextView) mDialogView.findViewById(R.id.alarm_TexttextView);
-		alarm_icontextView = (TextView) mDialogView.findViewById(R.id.alarm_icontextView);
+		alarm_TexttextView = mDialogView.findViewById(R.id.alarm_TexttextView);
+		alarm_icontextView = mDialogView.findViewById(R.id.alarm_icontextView);
 	
 		// Returns 0 when the widget is not known to the manager, and then the views keep their
 		// layout widths.
@@ -185,8 +185,8 @@ public class AlertDialogClass_s extends Activity {
 				+ " "
 				+ settings.getString("WIDGETID" + Integer.toString(widgetId)
 						+ "ALARMTIME", jikan));
-		mOKBtn = (ImageView) mDialogView.findViewById(R.id.ID_Ok);
-		mCancelBtn = (ImageView) mDialogView.findViewById(R.id.ID_Cancel);
+		mOKBtn = mDialogView.findViewById(R.id.ID_Ok);
+		mCancelBtn = mDialogView.findViewById(R.id.ID_Cancel);
 		// The dialog cannot be closed with back or by touching outside, so one of the two buttons
 		// must be used.
 		mAlertDlgBuilder.setCancelable(false);
@@ -325,9 +325,9 @@ public class AlertDialogClass_s extends Activity {
 				//widget size changed
 				max_width_dp = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 			}
-			return (float)max_width_dp;
+			return max_width_dp;
 	    }
-	    return (float)0;
+	    return 0;
     }
     /**
      * Returns the largest power of two that keeps both halved dimensions above the request, e.g.

@@ -40,11 +40,11 @@ public class CatMemoConfig extends Activity {
 		settings = getSharedPreferences("PREF_SETTINGS", MODE_PRIVATE);
 		String key = "WIDGETID" + Integer.toString(widgetId);
 
-		textEdit = (EditText) findViewById(R.id.config_text);
-		dateEdit = (EditText) findViewById(R.id.config_date);
-		timeEdit = (EditText) findViewById(R.id.config_time);
-		soundCheck = (CheckBox) findViewById(R.id.config_sound);
-		vibrateCheck = (CheckBox) findViewById(R.id.config_vibrate);
+		textEdit = findViewById(R.id.config_text);
+		dateEdit = findViewById(R.id.config_date);
+		timeEdit = findViewById(R.id.config_time);
+		soundCheck = findViewById(R.id.config_sound);
+		vibrateCheck = findViewById(R.id.config_vibrate);
 		textEdit.setText(settings.getString(key + "TEXT", ""));
 		dateEdit.setText(settings.getString(key + "ALARMDATE", ""));
 		timeEdit.setText(settings.getString(key + "ALARMTIME", ""));
