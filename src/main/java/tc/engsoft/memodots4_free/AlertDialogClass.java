@@ -110,7 +110,7 @@ public class AlertDialogClass  extends Activity {
 
 
 		// LayoutInflater 객체를 획득한다.
-		LayoutInflater dialog = getLayoutInflater(); // 다이얼로그를 inflate 형식으로 등장
+		LayoutInflater inflater = getLayoutInflater(); // 다이얼로그를 inflate 형식으로 등장
 
 		Calendar currentTime = Calendar.getInstance();
 
@@ -120,7 +120,7 @@ public class AlertDialogClass  extends Activity {
 		String formattedTime = timeFormat.format(currentTime.getTime()); // 위젯에 띄워줄 시간
 
 		mAlertDlgBuilder = new AlertDialog.Builder(this, R.style.MyDialogTheme); //알람 다이얼로그 형태
-		mDialogView = dialog.inflate(R.layout.alarm_dialog_layout, null); //위젯의 레이아웃 내용 생성
+		mDialogView = inflater.inflate(R.layout.alarm_dialog_layout, null); //위젯의 레이아웃 내용 생성
 		alarm_BackgroundimageView = mDialogView.findViewById ( R.id.alarm_BackgroundimageView); //위젯의 배경 이미지뷰
 		alarm_TexttextView = mDialogView.findViewById ( R.id.alarm_TexttextView); //위젯의 텍스트
 		alarm_icontextView = mDialogView.findViewById( R.id.alarm_icontextView); //위젯의 시간 날짜
@@ -219,16 +219,16 @@ public class AlertDialogClass  extends Activity {
 
 				mAlertDialog.dismiss();
 				Bundle intentextra = getIntent().getExtras();
-				Intent batchesIntent = new Intent(getBaseContext(), CatMemoConfig.class);
-				batchesIntent.setAction("tc.engsoft.memodots4_free.CATMEMO_WIDGET_CLICK");
-				batchesIntent.putExtra( "EXTRA_APPWIDGET_ID",intentextra.getInt("EXTRA_APPWIDGET_ID"));
+				Intent configIntent = new Intent(getBaseContext(), CatMemoConfig.class);
+				configIntent.setAction("tc.engsoft.memodots4_free.CATMEMO_WIDGET_CLICK");
+				configIntent.putExtra( "EXTRA_APPWIDGET_ID",intentextra.getInt("EXTRA_APPWIDGET_ID"));
 				// The per-widget data URI keeps the PendingIntent for each widget distinct; with
 				// request code 0 and FLAG_UPDATE_CURRENT, widgets sharing one URI would overwrite
 				// each other's extras.
-				batchesIntent.setData(Uri.withAppendedPath(Uri.parse("ENGSOFTMEMODOTS4FREE" + "://widget/id/"),
+				configIntent.setData(Uri.withAppendedPath(Uri.parse("ENGSOFTMEMODOTS4FREE" + "://widget/id/"),
 						String.valueOf(intentextra.getInt("EXTRA_APPWIDGET_ID"))));
 
-				PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, batchesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// A failed send is ignored, and the widget refresh and finish() below still run.
 				try { pendingIntent.send();} catch (Exception e) {};
 

@@ -92,22 +92,22 @@ public class AlertDialogClass_s extends Activity {
 			vibrator.vibrate(5000);
 		}
 
-		LayoutInflater mInflater = getLayoutInflater();
-		Calendar cal1 = Calendar.getInstance();
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd");
-		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-		String hizuke = sdf1.format(cal1.getTime());
-		String jikan = sdf2.format(cal1.getTime());
+		LayoutInflater inflater = getLayoutInflater();
+		Calendar currentTime = Calendar.getInstance();
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+		String formattedDate = dateFormat.format(currentTime.getTime());
+		String formattedTime = timeFormat.format(currentTime.getTime());
 		mAlertDlgBuilder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
 
 		// Size 4 and 3 get their own layouts; any other value, including 0 when the extra is
 		// absent, uses the small layout.
 		if (widgetSize == 4) { 
-		    mDialogView = mInflater.inflate(R.layout.alarm_dialog_layout_4x4, null);
+		    mDialogView = inflater.inflate(R.layout.alarm_dialog_layout_4x4, null);
 		} else if (widgetSize == 3) {
-		    mDialogView = mInflater.inflate(R.layout.alarm_dialog_layout_3x3, null);
+		    mDialogView = inflater.inflate(R.layout.alarm_dialog_layout_3x3, null);
 		} else {
-		    mDialogView = mInflater.inflate(R.layout.alarm_dialog_layout_s, null);
+		    mDialogView = inflater.inflate(R.layout.alarm_dialog_layout_s, null);
 		}
 
 		alarm_BackgroundimageView = mDialogView.findViewById(R.id.alarm_BackgroundimageView);
@@ -160,16 +160,16 @@ public class AlertDialogClass_s extends Activity {
 		
 		// MARGIN values 1 to 3 pick the matching mask; any other value falls back to the fourth
 		// mask.
-		int i = settings.getInt("WIDGETID" + Integer.toString(widgetId) + "MARGIN", 1);
-		if ( i == 1 ) {
+		int checked_margin = settings.getInt("WIDGETID" + Integer.toString(widgetId) + "MARGIN", 1);
+		if ( checked_margin == 1 ) {
 			maskedDrawable.setMaskBitmap(decodeSampledBitmapFromResource(getResources(), 
 				getResources().getIdentifier("mask_p1_s", "drawable", getPackageName()), 256,256));
 			alarm_BackgroundimageView.setImageDrawable(maskedDrawable);
-		} else if ( i == 2 ) {
+		} else if ( checked_margin == 2 ) {
 			maskedDrawable.setMaskBitmap(decodeSampledBitmapFromResource(getResources(), 
 				getResources().getIdentifier("mask_p2_s", "drawable", getPackageName()), 256,256));
 			alarm_BackgroundimageView.setImageDrawable(maskedDrawable);
-		} else if ( i == 3 )  {
+		} else if ( checked_margin == 3 )  {
 			maskedDrawable.setMaskBitmap(decodeSampledBitmapFromResource(getResources(), 
 				getResources().getIdentifier("mask_p3_s", "drawable", getPackageName()), 256,256));
 			alarm_BackgroundimageView.setImageDrawable(maskedDrawable);
@@ -181,10 +181,10 @@ public class AlertDialogClass_s extends Activity {
 
 		// If no alarm date or time is stored, the current date and time are shown instead.
 		alarm_icontextView.setText(settings.getString("WIDGETID" + Integer.toString(widgetId)
-				+ "ALARMDATE", hizuke)
+				+ "ALARMDATE", formattedDate)
 				+ " "
 				+ settings.getString("WIDGETID" + Integer.toString(widgetId)
-						+ "ALARMTIME", jikan));
+						+ "ALARMTIME", formattedTime));
 		mOKBtn = mDialogView.findViewById(R.id.ID_Ok);
 		mCancelBtn = mDialogView.findViewById(R.id.ID_Cancel);
 		// The dialog cannot be closed with back or by touching outside, so one of the two buttons
