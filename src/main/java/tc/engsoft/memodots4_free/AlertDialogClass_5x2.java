@@ -279,9 +279,7 @@ public class AlertDialogClass_5x2 extends Activity {
 		AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(appWidgetId);
 
 		if (info != null) {
-			int defWidth = info.minWidth;
-
-			Bundle opts = AppWidgetManager.getInstance(context).getAppWidgetOptions(appWidgetId);
+			Bundle opts = appWidgetManager.getAppWidgetOptions(appWidgetId);
 
 			return ((opts != null) && (opts.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) > 0)) ? opts.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : info.minWidth;
 

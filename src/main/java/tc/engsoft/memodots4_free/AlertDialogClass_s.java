@@ -122,14 +122,12 @@ public class AlertDialogClass_s extends Activity {
 			// Converts the widget width from dp to pixels, e.g. 110 dp at density 2.0 gives 220
 			// px.
 			int maxViewWidth = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				MaxwidthWidget(this.getApplicationContext(),widgetId),
+				maxWidgetWidthDp,
 				getResources().getDisplayMetrics()));
 			alarm_BackgroundimageView.setMaxWidth(maxViewWidth);
 			alarm_TexttextView.setMaxWidth(maxViewWidth);
-			ViewGroup.LayoutParams bAlp = alarm_BackgroundimageView.getLayoutParams();
-			bAlp.width = maxViewWidth;
-			ViewGroup.LayoutParams tAlp = alarm_TexttextView.getLayoutParams();
-			tAlp.width = maxViewWidth;
+			alarm_BackgroundimageView.getLayoutParams().width = maxViewWidth;
+			alarm_TexttextView.getLayoutParams().width = maxViewWidth;
 		}
 
 		// Needed so the changed layout widths take effect on the next layout pass.
@@ -315,8 +313,8 @@ public class AlertDialogClass_s extends Activity {
 	    AppWidgetManager manager = AppWidgetManager.getInstance(context);
 	    AppWidgetProviderInfo provider = manager.getAppWidgetInfo(widgetId);
 		if (provider != null) {
-			int max_width_dp = provider.minWidth;
-			Bundle options = AppWidgetManager.getInstance(context).getAppWidgetOptions(widgetId);
+			int max_width_dp;
+			Bundle options = manager.getAppWidgetOptions(widgetId);
 			// A width of 0 or less in the options means no resize was reported, so the provider's
 			// declared minimum width is used.
 			if (options == null || options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) <= 0) {
