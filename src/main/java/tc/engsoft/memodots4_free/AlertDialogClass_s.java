@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class AlertDialogClass_s extends Activity {
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		settings = getSharedPreferences("PREF_SETTINGS", 0);
+		settings = getSharedPreferences("PREF_SETTINGS", MODE_PRIVATE);
 		mp = MediaPlayer.create(this, R.raw.cat1);
 		PE = settings.edit();
 		Bundle extras = getIntent().getExtras();
@@ -137,7 +138,7 @@ public class AlertDialogClass_s extends Activity {
 		// TEXT SIZE
 		alarm_TexttextView.setTextSize(settings.getInt("WIDGETID" + Integer.toString(widgetId) + "TEXTSIZE", 12));
 		// TEXT COLOR
-		alarm_TexttextView.setTextColor(settings.getInt("WIDGETID" + Integer.toString(widgetId) + "TEXTCOLOR", 0xff000000));
+		alarm_TexttextView.setTextColor(settings.getInt("WIDGETID" + Integer.toString(widgetId) + "TEXTCOLOR", Color.BLACK));
 		// TEXT
 		alarm_TexttextView.setText(settings.getString("WIDGETID" + Integer.toString(widgetId) + "TEXT", getString(R.string.edittext)));
 		
